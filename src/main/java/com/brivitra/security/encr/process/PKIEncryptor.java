@@ -1,0 +1,5 @@
+package com.brivitra.security.encr.process;
+
+public class PKIEncryptor {
+	
+}

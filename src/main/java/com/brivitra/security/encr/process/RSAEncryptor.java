@@ -1,0 +1,8 @@
+package com.brivitra.security.encr.process;
+
+public class RSAEncryptor {
+
+	
+	public RSAEncryptor(){}
+	
+}
