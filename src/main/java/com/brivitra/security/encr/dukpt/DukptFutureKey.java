@@ -194,7 +194,7 @@ public class DukptFutureKey {
 			return EncryptorUtil.hex2byte(DESEncryptor.encrypt(SID, THREAD_NO, 2, EncryptorUtil.hexString(key),
 					EncryptorUtil.hexString(clearBytes), 1, 1, null));
 		} else {
-			return EncryptorUtil.hex2byte(DESEncryptor.encrypt(SID, THREAD_NO, 2, EncryptorUtil.hexString(key),
+			return EncryptorUtil.hex2byte(DESEncryptor.encrypt(SID, THREAD_NO, 1, EncryptorUtil.hexString(key),
 					EncryptorUtil.hexString(clearBytes), 1, 1, null));
 		}
 

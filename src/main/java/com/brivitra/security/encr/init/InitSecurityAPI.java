@@ -1,13 +1,14 @@
 package com.brivitra.security.encr.init;
 
 import com.brivitra.security.encr.util.EncryptorUtil;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.security.Provider;
 import java.security.Security;
 
 public class InitSecurityAPI
 {
-	public static Provider PROVIDER=null;
+	public static Provider PROVIDER=new BouncyCastleProvider();
 		public static boolean DEBUG_ON=false;
 		public static String DEBUG_PRIFIX="SEC";
 		public static String KVC_DATA=null;

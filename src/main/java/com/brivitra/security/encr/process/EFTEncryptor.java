@@ -15,7 +15,7 @@ public class EFTEncryptor {
 		EncryptorUtil.securityDebug(serverIP, servicePort, "Call - generateClearPIN_BLOCK_FM_0");	
 		// {0}{PIN LEN}{PIN}{F padding}
 		int pinLen = pin.length();
-		String pinBlock = "0"+pinLen+pin+"FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+		String pinBlock = "0"+Integer.toHexString(pinLen)+pin+"FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
 		pinBlock = pinBlock.substring(0,16);
 		
 		//formatazed pan
@@ -190,11 +190,11 @@ public class EFTEncryptor {
 		
 		int keyType = 0;
 		
-		if(clearKey.length() == 16){
+		if(zekKey.length() == 16){
 			keyType = 1;
-		}else if(clearKey.length() == 32){
+		}else if(zekKey.length() == 32){
 			keyType = 2;
-		}else if(clearKey.length() == 48){
+		}else if(zekKey.length() == 48){
 			keyType = 3;
 		}
 		
@@ -235,11 +235,11 @@ public class EFTEncryptor {
 		
 		int keyType = 0;
 		
-		if(encryptedKey.length() == 16){
+		if(zekKey.length() == 16){
 			keyType = 1;
-		}else if(encryptedKey.length() == 32){
+		}else if(zekKey.length() == 32){
 			keyType = 2;
-		}else if(encryptedKey.length() == 48){
+		}else if(zekKey.length() == 48){
 			keyType = 3;
 		}
 		
@@ -393,10 +393,10 @@ public class EFTEncryptor {
 		return mac;
 	}
 	
-	public static void generate_MAC_ANSIX9_9(String serverIP, String servicePort, String macKey, String data, int macSize, byte[] iv) throws Exception {
+	public static String generate_MAC_ANSIX9_9(String serverIP, String servicePort, String macKey, String data, int macSize, byte[] iv) throws Exception {
 		//Single key is doubled and processed as ANSI X9.19
 		macKey = macKey + macKey;
-		generate_MAC_ANSIX9_19(serverIP, servicePort, macKey, data, macSize,iv);
+		return generate_MAC_ANSIX9_19(serverIP, servicePort, macKey, data, macSize,iv);
 	}
 
 	
@@ -490,35 +490,79 @@ public class EFTEncryptor {
 		return hashString;
 	}
 	
-	public static void generate_VISA_PVV(String serverIP, String servicePort, String pvk, String pan) throws Exception {
+	public static String generate_VISA_PVV(String serverIP, String servicePort, String pvk, String pan, String pvki, String pin) throws Exception {
+		EncryptorUtil.securityDebug(serverIP, servicePort, "Call - generate_VISA_PVV");	
+		// {11 PAN rightmost digits excluding check digit}{PVKI}{4 PIN leftmost digits}
+		String tsp = pan.substring(pan.length()-12, pan.length()-1)+pvki+pin.substring(0,4);
+		String pvv = decimalize(DESEncryptor.encrypt(serverIP, servicePort, pvk.length()/16,pvk,tsp,1,1,null), 4);
+		EncryptorUtil.securityDebug(serverIP, servicePort, "End - generate_VISA_PVV");	
+		return pvv;
 	}
 	
-	public static void generate_IBM_3624_OFFSET(String serverIP, String servicePort, String pvk, String pan) throws Exception {
+	public static String generate_IBM_3624_OFFSET(String serverIP, String servicePort, String pvk, String pan, String pin) throws Exception {
+		EncryptorUtil.securityDebug(serverIP, servicePort, "Call - generate_IBM_3624_OFFSET");	
+		// {0000}{12 PAN rightmost digits excluding check digit}, as in the ISO-0 PIN block
+		pan = EncryptorUtil.zeropad(pan, 20);
+		pan = "0000"+pan.substring(pan.length()-13, pan.length()-1);
+		String encryptedData = DESEncryptor.encrypt(serverIP, servicePort, pvk.length()/16,pvk,pan,1,1,null);
 		
+		// natural PIN through the decimalisation table 0123456789012345, offset = PIN - natural PIN (mod 10)
+		StringBuilder offset = new StringBuilder();
+		for(int i = 0; i < pin.length(); i++){
+			int naturalDigit = Character.digit(encryptedData.charAt(i), 16) % 10;
+			offset.append((Character.digit(pin.charAt(i), 10) - naturalDigit + 10) % 10);
+		}
+		EncryptorUtil.securityDebug(serverIP, servicePort, "End - generate_IBM_3624_OFFSET");	
+		return offset.toString();
 	}
 	
-	public static void generate_CVV(String serverIP, String servicePort, String cvk, String pan, String serviceCode) throws Exception {
-
-	}
-	
-	public static void generate_CAAV(String serverIP, String servicePort, String cvk, String pan, String serviceCode) throws Exception {
+	public static String generate_CVV(String serverIP, String servicePort, String cvk, String pan, String serviceCode, String expiryDate) throws Exception {
+		EncryptorUtil.securityDebug(serverIP, servicePort, "Call - generate_CVV");	
+		// {PAN}{expiry date YYMM}{service code} right padded with 0 to 32 digits
+		String data = (pan+expiryDate+serviceCode+"00000000000000000000000000000000").substring(0,32);
 		
+		// first block under CVK A, XOR the second block, then under CVK A and CVK B
+		String firstBlock = DESEncryptor.encrypt(serverIP, servicePort, 1,cvk.substring(0,16),data.substring(0,16),1,1,null);
+		byte[] secondBlock = EncryptorUtil.xor(EncryptorUtil.hex2byte(firstBlock), EncryptorUtil.hex2byte(data.substring(16,32)));
+		String cvv = decimalize(DESEncryptor.encrypt(serverIP, servicePort, cvk.length()/16,cvk,EncryptorUtil.hexString(secondBlock),1,1,null), 3);
+		EncryptorUtil.securityDebug(serverIP, servicePort, "End - generate_CVV");	
+		return cvv;
 	}
 	
-	public static void verify_VISA_PVV(String serverIP, String servicePort, String pvk, String pan, String pvv) throws Exception {
-		
+	public static String generate_CAAV(String serverIP, String servicePort, String cvk, String pan, String serviceCode, String atn) throws Exception {
+		EncryptorUtil.securityDebug(serverIP, servicePort, "Call - generate_CAAV");	
+		// CVV algorithm with the last 4 ATN digits in place of the expiry date
+		String cavv = generate_CVV(serverIP, servicePort, cvk, pan, serviceCode, atn.substring(atn.length()-4));
+		EncryptorUtil.securityDebug(serverIP, servicePort, "End - generate_CAAV");	
+		return cavv;
 	}
 	
-	public static void verify_IBM_3624_OFFSET(String serverIP, String servicePort, String pvk, String pan, String offset) throws Exception {
-		
+	public static boolean verify_VISA_PVV(String serverIP, String servicePort, String pvk, String pan, String pvv, String pvki, String pin) throws Exception {
+		return pvv.equals(generate_VISA_PVV(serverIP, servicePort, pvk, pan, pvki, pin));
 	}
 	
-	public static void verify_CVV(String serverIP, String servicePort, String cvk, String pan, String serviceCode, String cvv) throws Exception {
-		
+	public static boolean verify_IBM_3624_OFFSET(String serverIP, String servicePort, String pvk, String pan, String offset, String pin) throws Exception {
+		return offset.equals(generate_IBM_3624_OFFSET(serverIP, servicePort, pvk, pan, pin));
 	}
 	
-	public static void verify_CAAV(String serverIP, String servicePort, String cvk, String pan, String serviceCode, String cavv) throws Exception {
-		
+	public static boolean verify_CVV(String serverIP, String servicePort, String cvk, String pan, String serviceCode, String cvv, String expiryDate) throws Exception {
+		return cvv.equals(generate_CVV(serverIP, servicePort, cvk, pan, serviceCode, expiryDate));
+	}
+	
+	public static boolean verify_CAAV(String serverIP, String servicePort, String cvk, String pan, String serviceCode, String cavv, String atn) throws Exception {
+		return cavv.equals(generate_CAAV(serverIP, servicePort, cvk, pan, serviceCode, atn));
+	}
+	
+	// Decimal digits of the hex string left to right, then its letters A to F less 10; the first len digits
+	private static String decimalize(String hexData, int len) {
+		StringBuilder digits = new StringBuilder();
+		for(char c : hexData.toCharArray()){
+			if(Character.isDigit(c)) digits.append(c);
+		}
+		for(char c : hexData.toCharArray()){
+			if(!Character.isDigit(c)) digits.append(Character.digit(c, 16) - 10);
+		}
+		return digits.substring(0, len);
 	}
 	
 	

@@ -42,7 +42,7 @@ public class SecurityLogHandler {
 	}
 	
 	private static String getTime(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss:sss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss:SSS");
 		return sdf.format(new Date());
 	}
 

@@ -1,0 +1,52 @@
+package com.brivitra.security.encr.init;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivitra.security.encr.util.SecurityLogHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Security;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class InitSecurityAPITest {
+
+	@Test
+	public void initRegistersProviderSetsConstantsAndPrintsDebugLines() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		InitSecurityAPI.DEBUG_ON = true;
+		try {
+			InitSecurityAPI.initSecurityAPI();
+		} finally {
+			InitSecurityAPI.DEBUG_ON = false;
+			System.setOut(out);
+		}
+		assertNotNull(Security.getProvider(InitSecurityAPI.PROVIDER.getName()));
+		assertEquals(48, InitSecurityAPI.KVC_DATA.length());
+		assertEquals(16, InitSecurityAPI.CONT_A.length);
+		assertTrue(captured.toString().contains("SEC [null] [null] Initialization of security API is done"));
+	}
+
+	@Test
+	public void writeInforAppendsLinesToTheDaysLog(@TempDir Path dir) throws Exception {
+		InitSecurityAPI.initSecurityAPI();
+		InitSecurityAPI.LOG_PATH = dir.toString();
+		SecurityLogHandler.writeInfor("first");
+		SecurityLogHandler.writeInfor("second");
+		try (var files = Files.list(dir)) {
+			List<String> lines = Files.readAllLines(files.findFirst().get());
+			assertEquals(2, lines.size());
+			assertTrue(lines.get(0).startsWith("SECURITY.") && lines.get(0).endsWith(".first"));
+			assertTrue(lines.get(1).endsWith(".second"));
+		}
+	}
+}
