@@ -22,7 +22,7 @@ public class InitSecurityAPI
 	{
 		OS_FILE_SP=System.getProperty("file.separator");
 		String os = System.getProperty("os.name");
-		if ("WINDOWS".equals(os.toUpperCase()))
+		if (os.toUpperCase().startsWith("WINDOWS"))
 		{
 			EncryptorUtil.securityDebug(null,null,"Initializating in Windows");
 		}

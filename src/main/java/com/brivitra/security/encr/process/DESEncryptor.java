@@ -17,7 +17,7 @@ public class DESEncryptor
 	public static String encrypt(String SID, String THREAD_NO,int KEY_SIZE, String DPK, String DATA,int TF, int MODE, byte[] IV) throws Exception
 	{
 		String result = null;
-		EncryptorUtil.securityDebug(SID, THREAD_NO,"Ecnypt, data - " + DATA);
+		EncryptorUtil.securityDebug(SID, THREAD_NO,"Ecnypt");
 		
 		if (2==MODE)// CBC MODE
 		{

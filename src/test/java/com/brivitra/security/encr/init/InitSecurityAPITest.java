@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Security;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,12 +41,17 @@ public class InitSecurityAPITest {
 	public void writeInforAppendsLinesToTheDaysLog(@TempDir Path dir) throws Exception {
 		InitSecurityAPI.initSecurityAPI();
 		InitSecurityAPI.LOG_PATH = dir.toString();
+		long before = System.currentTimeMillis();
 		SecurityLogHandler.writeInfor("first");
+		long after = System.currentTimeMillis();
 		SecurityLogHandler.writeInfor("second");
 		try (var files = Files.list(dir)) {
 			List<String> lines = Files.readAllLines(files.findFirst().get());
 			assertEquals(2, lines.size());
 			assertTrue(lines.get(0).startsWith("SECURITY.") && lines.get(0).endsWith(".first"));
+			// 24-hour clock and milliseconds: the stamp falls between the two clock readings
+			long stamp = new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss:SSS").parse(lines.get(0).split("\\.")[1]).getTime();
+			assertTrue(before <= stamp && stamp <= after);
 			assertTrue(lines.get(1).endsWith(".second"));
 		}
 	}

@@ -1,9 +1,13 @@
 package com.brivitra.security.encr.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.brivitra.security.encr.init.InitSecurityAPI;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,6 +42,21 @@ public class DESEncryptorTest {
 				assertEquals(data, DESEncryptor.decrypt(null, null, size, keys[size - 1], enc, tf[0], tf[1], IV));
 			}
 		}
+	}
+
+	@Test
+	public void debugOutputDoesNotShowTheClearData() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		InitSecurityAPI.DEBUG_ON = true;
+		try {
+			DESEncryptor.encrypt(null, null, 1, "0123456789ABCDEF", DATA, 1, 1, null);
+		} finally {
+			InitSecurityAPI.DEBUG_ON = false;
+			System.setOut(out);
+		}
+		assertFalse(captured.toString().contains(DATA));
 	}
 
 	@Test
