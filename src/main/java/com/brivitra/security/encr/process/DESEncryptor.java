@@ -1,5 +1,6 @@
 package com.brivitra.security.encr.process;
 
+import com.brivitra.security.encr.cfg.SecurityCfg;
 import com.brivitra.security.encr.init.InitSecurityAPI;
 import com.brivitra.security.encr.util.EncryptorUtil;
 
@@ -19,21 +20,21 @@ public class DESEncryptor
 		String result = null;
 		EncryptorUtil.securityDebug(SID, THREAD_NO,"Ecnypt");
 		
-		if (2==MODE)// CBC MODE
+		if (SecurityCfg.DES_ENCR_MODE_CBC==MODE)
 		{
 			EncryptorUtil.securityDebug(SID, THREAD_NO,"Found encrypt mode is CBC");
-			if (KEY_SIZE == 1)
+			if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_64)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 64");
 				SecretKey secretKey = getSecretDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 2)
+				if (TF == SecurityCfg.DES_ENCR_CBC_NON_PADDING)
 				{ 
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DES/CBC/NoPadding");
 					Cipher cipher = Cipher.getInstance("DES/CBC/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IV));
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 3)
+				else if (TF == SecurityCfg.DES_ENCR_CBC_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DES/CBC/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -45,18 +46,18 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 2)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_128)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO,"Found key size is 128");
 				SecretKey secretKey = getSecretTDESKeySpec(getTDES_KEY(EncryptorUtil.hex2byte(DPK)));
-				if (TF == 2)
+				if (TF == SecurityCfg.DES_ENCR_CBC_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DESede/CBC/NoPadding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IV));
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 3)
+				else if (TF == SecurityCfg.DES_ENCR_CBC_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DESede/CBC/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -68,18 +69,18 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 3)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_192)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 192");
 				SecretKey secretKey = getSecretTDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 2)
+				if (TF == SecurityCfg.DES_ENCR_CBC_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/CBC/NoPadding");					
 					Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IV));
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 3)
+				else if (TF == SecurityCfg.DES_ENCR_CBC_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/CBC/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -96,20 +97,20 @@ public class DESEncryptor
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Unsupported key size is found ");
 			}
 		}
-		else if (1==MODE)// ECB MODE
+		else if (SecurityCfg.DES_ENCR_MODE_ECB==MODE)
 		{
-			if (KEY_SIZE == 1)
+			if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_64)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 64");
 				SecretKey secretKey = getSecretDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 1)
+				if (TF == SecurityCfg.DES_ENCR_ECB_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DES/ECB/NoPadding");
 					Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 2)
+				else if (TF == SecurityCfg.DES_ENCR_ECB_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DES/ECB/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -121,18 +122,18 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 2)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_128)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 128");
 				SecretKey secretKey = getSecretTDESKeySpec(getTDES_KEY(EncryptorUtil.hex2byte(DPK)));
-				if (TF == 1)
+				if (TF == SecurityCfg.DES_ENCR_ECB_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/ECB/NoPadding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 2)
+				else if (TF == SecurityCfg.DES_ENCR_ECB_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/ECB/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -144,18 +145,18 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 3)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_192)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 192");
 				SecretKey secretKey = getSecretTDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 1)
+				if (TF == SecurityCfg.DES_ENCR_ECB_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/ECB/NoPadding");					
 					Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 2)
+				else if (TF == SecurityCfg.DES_ENCR_ECB_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/ECB/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -184,21 +185,21 @@ public class DESEncryptor
 		String result = null;
 		EncryptorUtil.securityDebug(SID, THREAD_NO,"Decrypt, data - " + DATA);		
 		
-		if (2==MODE)// CBC MODE
+		if (SecurityCfg.DES_ENCR_MODE_CBC==MODE)
 		{
 			EncryptorUtil.securityDebug(SID, THREAD_NO, "Found encrypt mode is CBC");
-			if (KEY_SIZE == 1)
+			if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_64)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO,"Found key size is 64");
 				SecretKey secretKey = getSecretDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 2)
+				if (TF == SecurityCfg.DES_ENCR_CBC_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DES/CBC/NoPadding");
 					Cipher cipher = Cipher.getInstance("DES/CBC/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV));
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 3)
+				else if (TF == SecurityCfg.DES_ENCR_CBC_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DES/CBC/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -210,11 +211,11 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 2)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_128)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 128");
 				SecretKey secretKey = getSecretTDESKeySpec(getTDES_KEY(EncryptorUtil.hex2byte(DPK)));
-				if (TF == 2)
+				if (TF == SecurityCfg.DES_ENCR_CBC_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/CBC/NoPadding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding", InitSecurityAPI.PROVIDER);
@@ -222,7 +223,7 @@ public class DESEncryptor
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 
 				}
-				else if (TF == 3)
+				else if (TF == SecurityCfg.DES_ENCR_CBC_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/CBC/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -234,11 +235,11 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 3)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_192)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO,"Found key size is 192");
 				SecretKey secretKey = getSecretTDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 2)
+				if (TF == SecurityCfg.DES_ENCR_CBC_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DESede/CBC/NoPadding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding", InitSecurityAPI.PROVIDER);
@@ -246,7 +247,7 @@ public class DESEncryptor
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 
 				}
-				else if (TF == 3)
+				else if (TF == SecurityCfg.DES_ENCR_CBC_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/CBC/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -263,20 +264,20 @@ public class DESEncryptor
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Unsupported key size is found ");
 			}
 		}
-		else if (1==MODE)// ECB MODE
+		else if (SecurityCfg.DES_ENCR_MODE_ECB==MODE)
 		{
-			if (KEY_SIZE == 1)
+			if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_64)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 64");
 				SecretKey secretKey = getSecretDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 1)
+				if (TF == SecurityCfg.DES_ENCR_ECB_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DES/ECB/NoPadding");
 					Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.DECRYPT_MODE, secretKey);
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 2)
+				else if (TF == SecurityCfg.DES_ENCR_ECB_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DES/ECB/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -288,18 +289,18 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 2)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_128)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO, "Found key size is 128");
 				SecretKey secretKey = getSecretTDESKeySpec(getTDES_KEY(EncryptorUtil.hex2byte(DPK)));
-				if (TF == 1)
+				if (TF == SecurityCfg.DES_ENCR_ECB_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/ECB/NoPadding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.DECRYPT_MODE, secretKey);
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 2)
+				else if (TF == SecurityCfg.DES_ENCR_ECB_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DESede/ECB/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -311,18 +312,18 @@ public class DESEncryptor
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Undefined TF mode is found ");
 				}
 			}
-			else if (KEY_SIZE == 3)
+			else if (KEY_SIZE == SecurityCfg.DES_ENCR_KEY_SIZE_192)
 			{
 				EncryptorUtil.securityDebug(SID, THREAD_NO,"Found key size is 192");
 				SecretKey secretKey = getSecretTDESKeySpec(EncryptorUtil.hex2byte(DPK));
-				if (TF == 1)
+				if (TF == SecurityCfg.DES_ENCR_ECB_NON_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO,"Processing on TF DESede/ECB/NoPadding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding", InitSecurityAPI.PROVIDER);
 					cipher.init(Cipher.DECRYPT_MODE, secretKey);
 					result = EncryptorUtil.hexString(cipher.doFinal(EncryptorUtil.hex2byte(DATA)));
 				}
-				else if (TF == 2)
+				else if (TF == SecurityCfg.DES_ENCR_ECB_PKCS5_PADDING)
 				{
 					EncryptorUtil.securityDebug(SID, THREAD_NO, "Processing on TF DESede/ECB/PKCS5Padding");
 					Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding", InitSecurityAPI.PROVIDER);
@@ -349,17 +350,17 @@ public class DESEncryptor
 	public static String generateDESSessionKey(int KEY_SIZE) throws Exception
 	{
 		KeyGenerator desKeyGen=null;
-		if(KEY_SIZE==1)
+		if(KEY_SIZE==SecurityCfg.DES_ENCR_KEY_SIZE_64)
 		{
 			desKeyGen = KeyGenerator.getInstance("DES",InitSecurityAPI.PROVIDER);
 			desKeyGen.init(64);
 		}
-		else if(KEY_SIZE==2)
+		else if(KEY_SIZE==SecurityCfg.DES_ENCR_KEY_SIZE_128)
 		{
 			desKeyGen = KeyGenerator.getInstance("DESede",InitSecurityAPI.PROVIDER);
 			desKeyGen.init(128);
 		}
-		else if(KEY_SIZE==3)
+		else if(KEY_SIZE==SecurityCfg.DES_ENCR_KEY_SIZE_192)
 		{
 			desKeyGen = KeyGenerator.getInstance("DESede",InitSecurityAPI.PROVIDER);
 			desKeyGen.init(192);
