@@ -62,8 +62,7 @@ public class DukptFutureKey {
 		DukptUtil.printBitset(SID, THREAD_NO, SR, "Find SR bitset ");
 
 		// TEMP keeps the register before masking, because SR.and() below overwrites SR in place.
-		BitSet TEMP = new BitSet();
-		TEMP = (BitSet) SR.clone();
+		BitSet TEMP = (BitSet) SR.clone();
 		// 22 passes: SR starts at bit 0 and moves up one bit per pass, so the last pass finds bit
 		// 21 set and only logs.
 		for (int i = 0; i <= 21; i++) {
@@ -89,11 +88,8 @@ public class DukptFutureKey {
 
 					DukptUtil.printBitset(SID, THREAD_NO, SR, "SR");
 
-					BitSet TMP_R3 = new BitSet();
-					BitSet TMP_SR = new BitSet();
-
-					TMP_R3 = (BitSet) R3.clone();
-					TMP_SR = (BitSet) SR.clone();
+					BitSet TMP_R3 = (BitSet) R3.clone();
+					BitSet TMP_SR = (BitSet) SR.clone();
 
 					// Keeps the counter bits below the SR bit and then sets the SR bit, giving the
 					// counter value for this step.

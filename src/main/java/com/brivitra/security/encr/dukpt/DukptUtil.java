@@ -124,8 +124,8 @@ public class DukptUtil {
 	
 	public static Long getCounterValue(String TC) throws Exception
 	{
-		java.util.BitSet temp = new java.util.BitSet();
-		java.util.BitSet tcbit  =getCounter21Bits(TC);
+		BitSet temp = new BitSet();
+		BitSet tcbit  =getCounter21Bits(TC);
 		
 		temp.set(0, false);
 		temp.set(1, false);

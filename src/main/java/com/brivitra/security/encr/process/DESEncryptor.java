@@ -395,8 +395,6 @@ public class DESEncryptor
 	// Expands a double-length key to triple length by appending its first 8 bytes
 	private static byte[] getTDES_KEY(byte[] KEY) throws Exception
 	{
-		byte[] TDES_KEY=new byte[24];
-		TDES_KEY=EncryptorUtil.concat(KEY,EncryptorUtil.hex2byte(EncryptorUtil.hexString(KEY, 0, 8)));
-		return TDES_KEY;
+		return EncryptorUtil.concat(KEY,EncryptorUtil.hex2byte(EncryptorUtil.hexString(KEY, 0, 8)));
 	}
 }
