@@ -366,8 +366,8 @@ public class DESEncryptor
 			desKeyGen.init(192);
 		}
 		
-		SecretKey testKey=desKeyGen.generateKey();
-		return EncryptorUtil.hexString(testKey.getEncoded());
+		SecretKey sessionKey=desKeyGen.generateKey();
+		return EncryptorUtil.hexString(sessionKey.getEncoded());
 	}
 	
 	private static SecretKey getSecretTDESKeySpec(byte[] KEY) throws Exception

@@ -20,10 +20,9 @@ public class EFTEncryptor {
 		
 		//formatazed pan
 		pan = EncryptorUtil.zeropad(pan, 20);
-		pinLen = pan.length();
 		
 		// {0000}{12 PAN rightmost digist excluding check digit}
-		pan = "0000"+pan.substring(pinLen-13, pinLen-1);
+		pan = "0000"+pan.substring(pan.length()-13, pan.length()-1);
 		EncryptorUtil.securityDebug(serverIP, servicePort, "Forming clear PINB");	
 		
 		byte[] pin_byte = EncryptorUtil.hex2byte(pinBlock);
@@ -483,8 +482,8 @@ public class EFTEncryptor {
 		}
 	
 		digest.reset();
-		byte[] input = digest.digest(data.getBytes("UTF-8"));
-		hashString = EncryptorUtil.hexString(input);
+		byte[] hash = digest.digest(data.getBytes("UTF-8"));
+		hashString = EncryptorUtil.hexString(hash);
 		
 		EncryptorUtil.securityDebug(serverIP, servicePort, "End - generateDigest");	
 		return hashString;
